@@ -72,11 +72,11 @@ public class PrinterServiceImpl implements PrinterService {
             throw new EntityNotFoundException("Invalid file: " + fileName);
         }
 
-        // Built with backslash separators. For example, files.dir=D:\reports and fileName=invoice
-        // give D:\reports\invoice\invoice.jasper.
-        final String reportDirectory = rootReportDirectory + "\\" + fileName;
+        // Built with "/" separators, which Java takes on Windows too. For example,
+        // files.dir=/srv/reports and fileName=invoice give /srv/reports/invoice/invoice.jasper.
+        final String reportDirectory = rootReportDirectory + "/" + fileName;
         final String mainReportPath = String.format(
-                "%1$s\\%2$s.jasper",
+                "%1$s/%2$s.jasper",
                 reportDirectory,
                 fileName
         );
