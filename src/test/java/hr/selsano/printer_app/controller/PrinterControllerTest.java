@@ -35,6 +35,7 @@ class PrinterControllerTest {
     private static final String BODY = """
             {"details": [{"name": "Ana"}, {"name": "Ivo"}], "items": [{"item": "pen"}, {"item": "ink"}]}""";
 
+    private static Path reports;
     private static Path printed;
 
     @Autowired
@@ -42,14 +43,16 @@ class PrinterControllerTest {
 
     @DynamicPropertySource
     static void reports(DynamicPropertyRegistry registry) throws Exception {
-        Path root = Files.createTempDirectory("reports");
-        Path folder = Files.createDirectories(root.resolve("demo"));
-        for (String name : new String[] {"demo", "items_subreport"}) {
-            JasperCompileManager.compileReportToFile("src/test/resources/reports/" + name + ".jrxml", folder.resolve(name + ".jasper").toString());
+        if (reports == null) {
+            reports = Files.createTempDirectory("reports");
+            Path folder = Files.createDirectories(reports.resolve("demo"));
+            for (String name : new String[] {"demo", "items_subreport"}) {
+                JasperCompileManager.compileReportToFile("src/test/resources/reports/" + name + ".jrxml", folder.resolve(name + ".jasper").toString());
+            }
+            printed = Files.createTempDirectory("printed");
+            System.setProperty("stub.printer.dir", printed.toString());
         }
-        printed = Files.createTempDirectory("printed");
-        System.setProperty("stub.printer.dir", printed.toString());
-        registry.add("files.dir", root::toString);
+        registry.add("files.dir", reports::toString);
     }
 
     private static ResultActions print(MockMvc mockMvc, String fileName) throws Exception {
