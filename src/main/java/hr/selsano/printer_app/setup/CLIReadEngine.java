@@ -38,21 +38,23 @@ public class CLIReadEngine {
             Files.createFile(path);
 
         Properties properties = new Properties();
-        FileInputStream fis = new FileInputStream(fileName);
-        properties.load(fis);
+        try (FileInputStream fis = new FileInputStream(fileName)) {
+            properties.load(fis);
+        }
         return properties;
     }
 
     private void writeToFile(final Properties properties, final String fileName) throws IOException {
-        FileOutputStream fileOutputStream = new FileOutputStream(fileName);
-        properties.store(fileOutputStream, null);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(fileName)) {
+            properties.store(fileOutputStream, null);
+        }
     }
 
     /**
      * Any case of "exit" ends the JVM with status 0 before anything is written.
      */
     private String checkExit(final String line) {
-        if (line.equalsIgnoreCase("exit"))
+        if ("exit".equalsIgnoreCase(line))
             System.exit(0);
         return line;
     }

@@ -17,7 +17,8 @@ public class ScannerConsoleReader implements ConsoleReader {
     @Override
     public String readLine(final String label) {
         System.out.print(label);
-        // Returns one whitespace-delimited token and skips empty lines.
-        return scanner.next();
+        // Returns the whole line, empty when the user only presses Enter, and null at the end of
+        // input, as Console does.
+        return scanner.hasNextLine() ? scanner.nextLine() : null;
     }
 }

@@ -48,8 +48,10 @@ class CLIReadEngineTest {
     }
 
     @Test
-    void keepsPrinterForUnlistedNumberAndFailsWithoutPrinters() throws Exception {
+    void keepsPrinterForUnlistedNumberBlankLineOrEndOfInputAndFailsWithoutPrinters() throws Exception {
         assertThat(setup("First,Second", "3\n")).containsEntry("printer", "Old");
+        assertThat(setup("First,Second", "\n2\n")).containsEntry("printer", "Old");
+        assertThat(setup("First,Second", "")).containsEntry("printer", "Old");
         assertThatThrownBy(() -> setup("", "1\n")).isInstanceOf(RuntimeException.class);
     }
 }

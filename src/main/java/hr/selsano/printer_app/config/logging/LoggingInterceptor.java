@@ -30,9 +30,8 @@ public class LoggingInterceptor implements HandlerInterceptor {
     public boolean preHandle(@NotNull HttpServletRequest request, @NotNull HttpServletResponse response, @NotNull Object handler) {
 
         List<String> requestBodyMethods = requestBodyMethodsListener.getRequestBodyMethods();
-        // Assumes every handler reaching this interceptor is a HandlerMethod; any other handler
-        // type fails the cast.
-        String method = ((HandlerMethod)handler).getMethod().getName();
+        // Other handlers, such as the static resource handler, read no body and have no method name.
+        String method = handler instanceof HandlerMethod handlerMethod ? handlerMethod.getMethod().getName() : null;
 
         if (!requestBodyMethods.contains(method)) {
             // No body is available here, so the logged body is Gson's "null".

@@ -203,11 +203,8 @@ public class PrinterServiceImpl implements PrinterService {
 
         // ResourceUtils accepts plain file paths as well as "classpath:" and "file:" prefixes.
         final String sourceFileName = ResourceUtils.getFile(path).getAbsolutePath();
-        final InputStream inputStream = new FileInputStream(sourceFileName);
-        final JasperReport jasperReport = (JasperReport) JRLoader.loadObject(inputStream);
-
-        inputStream.close();
-
-        return jasperReport;
+        try (final InputStream inputStream = new FileInputStream(sourceFileName)) {
+            return (JasperReport) JRLoader.loadObject(inputStream);
+        }
     }
 }
