@@ -40,8 +40,7 @@ public class PrinterAppApplication {
     }
 
     private static void setup() throws Exception {
-        final CLIReadEngine cliReadEngine = new CLIReadEngine();
-        cliReadEngine.setup("application.properties");
+        new CLIReadEngine().setup("application.properties");
     }
 
     /**

@@ -31,9 +31,7 @@ public class PrinterController {
     @PostMapping("/file/{fileName}")
     public ResponseEntity<String> send(@PathVariable("fileName") String fileName, @RequestBody Map<String, Object> parameters) throws IOException, JRException {
 
-        String resultMessage = printerService.sendPrint(fileName, parameters);
-
-        return ResponseEntity.ok(resultMessage);
+        return ResponseEntity.ok(printerService.sendPrint(fileName, parameters));
     }
 
 }

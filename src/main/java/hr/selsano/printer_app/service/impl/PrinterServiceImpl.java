@@ -66,9 +66,7 @@ public class PrinterServiceImpl implements PrinterService {
     @Override
     public String sendPrint(final String fileName, final Map<String, Object> parameters) throws IOException, JRException {
 
-        boolean validFile = checkIfFileValid(fileName);
-
-        if (!validFile) {
+        if (!checkIfFileValid(fileName)) {
             throw new EntityNotFoundException("Invalid file: " + fileName);
         }
 
@@ -133,15 +131,13 @@ public class PrinterServiceImpl implements PrinterService {
                 // Overwrites entries in the caller's map, so the raw list is replaced by its data
                 // source.
                 parameters.put(jrParameter.getName(), subreportDatasource);
-                parameters.put(subreportName, (Object) subreport);
+                parameters.put(subreportName, subreport);
             }
         }
 
         final JasperPrint jasperPrint = JasperFillManager.fillReport(mainReport, parameters, dataSource);
         // The printer comes from configuration, never from the request.
-        final String result = printReport(jasperPrint, printer);
-
-        return result;
+        return printReport(jasperPrint, printer);
     }
 
     private String printReport(final JasperPrint jasperPrint, final String chosenPrintService) {
