@@ -111,9 +111,9 @@ public class PrinterServiceImpl implements PrinterService {
         for (JRParameter jrParameter : mainParams) {
             // The match is on the exact class name, so only parameters declared as JRDataSource
             // qualify. "details" and the built-in REPORT_DATA_SOURCE are excluded.
-            if (jrParameter.getValueClass().getName().equals("net.sf.jasperreports.engine.JRDataSource")
+            if (jrParameter.getValueClass().getName().equals(JRDataSource.class.getName())
                     && !jrParameter.getName().equals("details")
-                    && !jrParameter.getName().equals("REPORT_DATA_SOURCE")) {
+                    && !jrParameter.getName().equals(JRParameter.REPORT_DATA_SOURCE)) {
 
                 final String subreportName = jrParameter.getName() + "_subreport";
                 // For example, parameter "items" loads <reportDirectory>/items_subreport.jasper
